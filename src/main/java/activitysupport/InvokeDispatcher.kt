@@ -113,7 +113,7 @@ class InvokeDispatcher(
                     // This also covers a failed dismiss request, so MainActivity is started either
                     // here or through the listener.
                     if (!entsperrenAngefordert) {
-                        activity.openMainActivity(intent)
+                        activity.launchMainActivity(intent)
                     }
                 }
                 Unit

@@ -1,6 +1,6 @@
 package coroutine;
 
-import android.support.v4.media.session.ResultUtils;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -12,7 +12,7 @@ public final class ContextPassThroughContinuation extends ContinuationImpl {
     // Rethrows a failed result, otherwise hands the value straight back.
     @Override
     public final Object invokeSuspend(Object obj) {
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 

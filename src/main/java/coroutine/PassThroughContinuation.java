@@ -1,6 +1,6 @@
 package coroutine;
 
-import android.support.v4.media.session.ResultUtils;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
@@ -12,7 +12,7 @@ public final class PassThroughContinuation extends RestrictedContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Runs first so a failure is never returned as a value.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 

@@ -2,14 +2,14 @@ package app.alarm;
 
 import java.util.Map;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 /**
  * Holds exactly one entry; any other name finds nothing.
  */
 public abstract class ResourceIds {
     // maps a resource name to its resource id
-    public static final Map resourceIds = Maps.mapOf(new Pair("einsatz_notfallseelsorge", Integer.valueOf(2131558400)));
+    public static final Map resourceIds = MapsKt.mapOf(new Pair("einsatz_notfallseelsorge", Integer.valueOf(2131558400)));
 }

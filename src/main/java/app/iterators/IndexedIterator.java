@@ -3,12 +3,12 @@ package app.iterators;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Walks keys (kind 0), values (kind 1) or set elements (kind 2) by position.
  */
-public final class IndexedIterator implements Iterator, MappedMarker {
+public final class IndexedIterator implements Iterator, KMappedMarker {
     public int index;
     public boolean canRemove;
     public Object data;

@@ -3,7 +3,7 @@ package dash.index;
 import java.math.RoundingMode;
 import java.util.List;
 
-import util.MediaUtil;
+import androidx.media3.common.util.Util;
 
 /**
  * Maps segment numbers to start times and durations, either from an explicit timeline list or from
@@ -122,9 +122,9 @@ public abstract class SegmentIndex extends SegmentBase {
         // Timeline start times are shifted by presentationTimeOffset. Derived times start at 0 for
         // startNumber.
         long time = list != null ? list.get((int) (segmentNum - this.startNumber)).startTime - this.presentationTimeOffset : (segmentNum - this.startNumber) * this.segmentDuration;
-        int sdkInt = MediaUtil.SDK_INT;
+        int sdkInt = Util.SDK_INT;
         // Scaling to microseconds rounds down.
-        return MediaUtil.scaleLargeValue(time, 1000000L, this.timescale, RoundingMode.FLOOR);
+        return Util.scaleLargeValue(time, 1000000L, this.timescale, RoundingMode.FLOOR);
     }
 
     public boolean isExplicit() {

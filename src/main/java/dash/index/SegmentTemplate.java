@@ -7,7 +7,7 @@ import java.util.List;
 
 import compat.CompatLevel;
 
-import template.UrlTemplate;
+import androidx.media3.exoplayer.dash.manifest.UrlTemplate;
 
 /**
  * Segment index whose initialization and media URLs are built from templates.

@@ -2,12 +2,12 @@ package app.firestore.callback
 
 import D3.t_2
 
-import E4.p_2
-import E4.q
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import android.util.Log
 
-import app.coroutine.CampusAlarmLauncher
+import launcher.AlarmActivityLauncher
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -41,7 +41,7 @@ import x3.n_2
  * and [owner] is the object the callback works on.
  */
 class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
-  i0.g_2, p_2, Continuation<Any?, Any?>, J3.a_2, v0.w_2, D3.w_2,
+  i0.g_2, MethodChannel.MethodCallHandler, Continuation<Any?, Any?>, J3.a_2, v0.w_2, D3.w_2,
   t_2 {
 
   // Only the target is kept; the other arguments are not used.
@@ -88,7 +88,7 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
         val self = owner as f0_2
         val msg = http as x3.k_2
         // Returns true only when a(...) gives a non-empty result.
-        val finalHandles = self.a(android.support.v4.media.session.b_2.F(msg)).isNotEmpty()
+        val finalHandles = self.a(listOf(msg)).isNotEmpty()
         return finalHandles
       }
     }
@@ -189,11 +189,11 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
    * Every branch that handles a method returns, so the call at the end runs only for unmatched
    * method names.
    */
-  override fun onMethodCall(call: E4.o_2, result: q) {
+  override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     val self = owner as MainActivity
     // Every reply goes through the channel's reply implementation.
     result as D4.i_2
-      when (call.a) {
+      when (call.method) {
         "getVersionCode" -> {
           try {
             val info = self.getPackageManager().getPackageInfo(self.getPackageName(), 0)
@@ -204,11 +204,11 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               } else {
                 @Suppress("DEPRECATION") info.versionCode
               }
-            result.c(code)
+            result.success(code)
           } catch (e: Exception) {
             // Failures go back to the caller as error replies with a per-method code instead of
             // being thrown.
-            result.b("VERSION", e.message, null)
+            result.error("VERSION", e.message, null)
           }
           return
         }
@@ -221,9 +221,9 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
             )
             // Null when no home activity resolves.
             val pkg = resolveInfo?.activityInfo?.packageName
-            result.c(pkg)
+            result.success(pkg)
           } catch (e: Exception) {
-            result.b("LAUNCHER", e.message, null)
+            result.error("LAUNCHER", e.message, null)
           }
           return
         }
@@ -242,9 +242,9 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               "brand" to (android.os.Build.BRAND ?: ""),
               "model" to (android.os.Build.MODEL ?: ""),
             )
-            result.c(payload)
+            result.success(payload)
           } catch (e: Exception) {
-            result.b("DEVICE_INFO", e.message, null)
+            result.error("DEVICE_INFO", e.message, null)
           }
           return
         }
@@ -256,17 +256,17 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               // Below API 26 there is no per-app install permission to check, so true is reported.
               true
             }
-            result.c(allowed)
+            result.success(allowed)
           } catch (e: Exception) {
-            result.b("INSTALL_PERMISSION", e.message, null)
+            result.error("INSTALL_PERMISSION", e.message, null)
           }
           return
         }
         "launchCachedApkInstall" -> {
-          val path = call.a<String>("path")?.trim().orEmpty()
+          val path = call.argument<String>("path")?.trim().orEmpty()
           // Unlike installApk, a blank path gives an ok=false map here instead of an error reply.
           if (path.isEmpty()) {
-            result.c(
+            result.success(
               mapOf(
                 "ok" to false,
                 "reason" to "missing",
@@ -278,7 +278,7 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
           if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
             !self.getPackageManager().canRequestPackageInstalls()
           ) {
-            result.c(
+            result.success(
               mapOf(
                 "ok" to false,
                 "reason" to "need_install_permission",
@@ -292,25 +292,25 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
         }
         "clearScheduledApkInstall" -> {
           self.pendingApkPath = null
-          result.c(true)
+          result.success(true)
           return
         }
         "installApk" -> {
-          val path = call.a<String>("path")?.trim().orEmpty()
+          val path = call.argument<String>("path")?.trim().orEmpty()
           if (path.isEmpty()) {
-            result.b("INVALID", "path missing", null)
+            result.error("INVALID", "path missing", null)
             return
           }
           val file = File(path)
           // A missing file is an ok=false result, while a blank path is an error reply.
           if (!file.exists()) {
-            result.c(mapOf("ok" to false, "reason" to "missing"))
+            result.success(mapOf("ok" to false, "reason" to "missing"))
             return
           }
           if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
             !self.getPackageManager().canRequestPackageInstalls()
           ) {
-            result.c(
+            result.success(
               mapOf(
                 "ok" to false,
                 "reason" to "need_install_permission",
@@ -325,14 +325,14 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
         "launchCampusAlarmFullScreen" -> {
           // Missing arguments fall back to id 0 and fixed texts; the other fields fall back to
           // empty strings.
-          val notificationId = call.a<Int>("notificationId") ?: 0
-          val title = call.a<String>("title") ?: "Alarmierung"
-          val message = call.a<String>("message") ?: "Neuer Einsatz"
-          val companyId = call.a<String>("companyId")?.trim().orEmpty()
-          val einsatzId = call.a<String>("einsatzId")?.trim().orEmpty()
-          val einsatzIndikation = call.a<String>("einsatzIndikation")?.trim().orEmpty()
-          val notfallort = call.a<String>("notfallort")?.trim().orEmpty()
-          CampusAlarmLauncher.launchFullScreen(
+          val notificationId = call.argument<Int>("notificationId") ?: 0
+          val title = call.argument<String>("title") ?: "Alarmierung"
+          val message = call.argument<String>("message") ?: "Neuer Einsatz"
+          val companyId = call.argument<String>("companyId")?.trim().orEmpty()
+          val einsatzId = call.argument<String>("einsatzId")?.trim().orEmpty()
+          val einsatzIndikation = call.argument<String>("einsatzIndikation")?.trim().orEmpty()
+          val notfallort = call.argument<String>("notfallort")?.trim().orEmpty()
+          AlarmActivityLauncher.launch(
             self,
             notificationId,
             title,
@@ -342,12 +342,12 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
             einsatzIndikation,
             notfallort,
           )
-          result.c(true)
+          result.success(true)
           return
         }
         "dismissChatNotifications" -> {
-          val chatId = call.a<String>("chatId")?.trim().orEmpty()
-          val clearAll = call.a<Boolean>("clearAll") == true
+          val chatId = call.argument<String>("chatId")?.trim().orEmpty()
+          val clearAll = call.argument<Boolean>("clearAll") == true
           val notificationManager =
             self.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
           // Covers both ways a chat notification may be posted: untagged with the chat id's hash
@@ -374,19 +374,19 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               }
             }
           }
-          result.c(true)
+          result.success(true)
           return
         }
         "getApkVersionCode" -> {
-          val path = call.a<String>("path")?.trim().orEmpty()
+          val path = call.argument<String>("path")?.trim().orEmpty()
           if (path.isEmpty()) {
-            result.b("INVALID", "path missing", null)
+            result.error("INVALID", "path missing", null)
             return
           }
           try {
             val file = File(path)
             if (!file.exists()) {
-              result.b("NOT_FOUND", "APK not found", null)
+              result.error("NOT_FOUND", "APK not found", null)
               return
             }
             val info =
@@ -403,7 +403,7 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
                 )
               }
             if (info == null) {
-              result.b("INVALID", "APK not readable", null)
+              result.error("INVALID", "APK not readable", null)
               return
             }
             // Points the archive's application info at the file just read.
@@ -417,9 +417,9 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               } else {
                 @Suppress("DEPRECATION") info.versionCode
               }
-            result.c(code)
+            result.success(code)
           } catch (e: Exception) {
-            result.b("APK_VERSION", e.message, null)
+            result.error("APK_VERSION", e.message, null)
           }
           return
         }
@@ -435,7 +435,7 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               @Suppress("DEPRECATION") self.getPackageManager().getPackageInfo(self.getPackageName(), flags)
             // Null when there is no signer, which the caller receives as null.
             val first = MainActivity.firstSignerBytes(pi)
-            result.c(first?.let {
+            result.success(first?.let {
                 MainActivity.sha256Hex(
                   it,
                 )
@@ -443,14 +443,14 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
           } catch (e: Exception) {
             // Errors are logged and reported as null rather than as an error reply.
             Log.w("SampleApp", "installedSigningCertSha256: " + e.message)
-            result.c(null)
+            result.success(null)
           }
           return
         }
         "getApkSigningCertSha256" -> {
-          val path = call.a<String>("path")?.trim().orEmpty()
+          val path = call.argument<String>("path")?.trim().orEmpty()
           if (path.isEmpty()) {
-            result.b("INVALID", "path missing", null)
+            result.error("INVALID", "path missing", null)
             return
           }
           try {
@@ -458,7 +458,7 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
             if (!file.exists()) {
               // A missing file gives null here, unlike getApkVersionCode, which replies with
               // NOT_FOUND.
-              result.c(null)
+              result.success(null)
               return
             }
             val flags =
@@ -477,7 +477,7 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
                 @Suppress("DEPRECATION") self.getPackageManager().getPackageArchiveInfo(file.absolutePath, flags)
               }
             if (pi == null) {
-              result.c(null)
+              result.success(null)
               return
             }
             pi.applicationInfo?.apply {
@@ -485,14 +485,14 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               publicSourceDir = file.absolutePath
             }
             val first = MainActivity.firstSignerBytes(pi)
-            result.c(first?.let {
+            result.success(first?.let {
                 MainActivity.sha256Hex(
                   it,
                 )
               })
           } catch (e: Exception) {
             Log.w("SampleApp", "apkSigningCertSha256: " + e.message)
-            result.c(null)
+            result.success(null)
           }
           return
         }
@@ -506,14 +506,14 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
               ).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
               self.startActivity(intent)
             }
-            result.c(true)
+            result.success(true)
           } catch (e: Exception) {
-            result.b("INSTALL_PERMISSION_SETTINGS", e.message, null)
+            result.error("INSTALL_PERMISSION_SETTINGS", e.message, null)
           }
           return
         }
       }
-      result.a()
+      result.notImplemented()
   }
 
   override fun invoke(userKey: Any?) {

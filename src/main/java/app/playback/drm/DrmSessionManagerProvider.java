@@ -2,11 +2,11 @@ package app.playback.drm;
 
 import android.os.Looper;
 
-import format.Format;
+import androidx.media3.common.Format;
 
-import player.PlayerId;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
-import session.ErrorStateSession;
+import androidx.media3.exoplayer.drm.ErrorStateDrmSession;
 
 public interface DrmSessionManagerProvider {
     /**
@@ -14,7 +14,7 @@ public interface DrmSessionManagerProvider {
      */
     public static final NoDrmSessionManager DEFAULT = new NoDrmSessionManager();
 
-    ErrorStateSession acquireSession(EventDispatcher eventDispatcher, Format format);
+    ErrorStateDrmSession acquireSession(EventDispatcher eventDispatcher, Format format);
 
     /**
      * release and reset are no-ops unless overridden.

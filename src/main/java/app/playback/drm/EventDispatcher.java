@@ -2,7 +2,7 @@ package app.playback.drm;
 
 import callbacks.DispatchRunnable;
 
-import format.Format;
+import androidx.media3.common.Format;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,13 +12,13 @@ import listeners.ListenerRunnable;
 import loading.LoadErrorRunnable;
 
 import source.ListenerAndHandler;
-import source.LoadEventInfo;
+import androidx.media3.exoplayer.source.LoadEventInfo;
 import source.LoadEventRunnable;
-import source.MediaLoadData;
-import source.MediaPeriodId;
-import source.MediaSourceListener;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
-import util.MediaUtil;
+import androidx.media3.common.util.Util;
 
 /**
  * Sends media load events to every registered listener through that listener's own handler. Each
@@ -42,19 +42,19 @@ public final class EventDispatcher {
     public void formatChanged(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
         // A format change has no end time, so the end is passed as unset. The start time is
         // converted from milliseconds.
-        dispatchToListeners(new MediaLoadData(1, trackType, trackFormat, trackSelectionReason, trackSelectionData, MediaUtil.msToUs(mediaTimeMs), -9223372036854775807L));
+        dispatchToListeners(new MediaLoadData(1, trackType, trackFormat, trackSelectionReason, trackSelectionData, Util.msToUs(mediaTimeMs), -9223372036854775807L));
     }
 
     public void loadStarted(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs) {
-        dispatchLoadStarted(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, MediaUtil.msToUs(mediaStartTimeMs), MediaUtil.msToUs(mediaEndTimeMs)));
+        dispatchLoadStarted(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, Util.msToUs(mediaStartTimeMs), Util.msToUs(mediaEndTimeMs)));
     }
 
     public void loadCompleted(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs) {
-        dispatchLoadCompleted(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, MediaUtil.msToUs(mediaStartTimeMs), MediaUtil.msToUs(mediaEndTimeMs)));
+        dispatchLoadCompleted(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, Util.msToUs(mediaStartTimeMs), Util.msToUs(mediaEndTimeMs)));
     }
 
     public void loadError(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, IOException error, boolean wasCanceled) {
-        dispatchLoadError(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, MediaUtil.msToUs(mediaStartTimeMs), MediaUtil.msToUs(mediaEndTimeMs)), error, wasCanceled);
+        dispatchLoadError(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, Util.msToUs(mediaStartTimeMs), Util.msToUs(mediaEndTimeMs)), error, wasCanceled);
     }
 
     public void loadErrorOfType(LoadEventInfo loadEventInfo, int dataType, IOException error, boolean wasCanceled) {
@@ -64,7 +64,7 @@ public final class EventDispatcher {
     }
 
     public void loadCanceled(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs) {
-        dispatchLoadCanceled(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, MediaUtil.msToUs(mediaStartTimeMs), MediaUtil.msToUs(mediaEndTimeMs)));
+        dispatchLoadCanceled(loadEventInfo, new MediaLoadData(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, Util.msToUs(mediaStartTimeMs), Util.msToUs(mediaEndTimeMs)));
     }
 
     public void dispatchDownstreamChange(MediaLoadData mediaLoadData) {
@@ -73,7 +73,7 @@ public final class EventDispatcher {
         mediaPeriodId.getClass();
         for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
             Object listener = listenerAndHandler.listener;
-            MediaUtil.postOrRun(listenerAndHandler.handler, new ListenerRunnable(this, listener, mediaPeriodId, mediaLoadData, 6));
+            Util.postOrRun(listenerAndHandler.handler, new ListenerRunnable(this, listener, mediaPeriodId, mediaLoadData, 6));
         }
     }
 
@@ -82,14 +82,14 @@ public final class EventDispatcher {
             Object listener = listenerAndHandler.listener;
             // Every listener is cast to MediaSourceListener. A listener of another type throws
             // ClassCastException here.
-            MediaUtil.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceListener) listener, loadEventInfo, mediaLoadData, 0));
+            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceEventListener) listener, loadEventInfo, mediaLoadData, 0));
         }
     }
 
     public void dispatchLoadCompleted(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
             Object listener = listenerAndHandler.listener;
-            MediaUtil.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceListener) listener, loadEventInfo, mediaLoadData, 1));
+            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceEventListener) listener, loadEventInfo, mediaLoadData, 1));
         }
     }
 
@@ -97,21 +97,21 @@ public final class EventDispatcher {
         for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
             Object listener = listenerAndHandler.listener;
             // error and wasCanceled are passed on unchanged to each listener.
-            MediaUtil.postOrRun(listenerAndHandler.handler, new LoadErrorRunnable(this, listener, loadEventInfo, mediaLoadData, error, wasCanceled, 1));
+            Util.postOrRun(listenerAndHandler.handler, new LoadErrorRunnable(this, listener, loadEventInfo, mediaLoadData, error, wasCanceled, 1));
         }
     }
 
     public void dispatchLoadStarted(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
             Object listener = listenerAndHandler.listener;
-            MediaUtil.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceListener) listener, loadEventInfo, mediaLoadData, 2));
+            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceEventListener) listener, loadEventInfo, mediaLoadData, 2));
         }
     }
 
     public void dispatchToListeners(MediaLoadData mediaLoadData) {
         for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
             Object listener = listenerAndHandler.listener;
-            MediaUtil.postOrRun(listenerAndHandler.handler, new DispatchRunnable(this, listener, mediaLoadData, 22));
+            Util.postOrRun(listenerAndHandler.handler, new DispatchRunnable(this, listener, mediaLoadData, 22));
         }
     }
 }

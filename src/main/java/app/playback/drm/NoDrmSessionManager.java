@@ -2,11 +2,11 @@ package app.playback.drm;
 
 import android.os.Looper;
 
-import format.Format;
+import androidx.media3.common.Format;
 
-import player.PlayerId;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
-import session.ErrorStateSession;
+import androidx.media3.exoplayer.drm.ErrorStateDrmSession;
 
 /**
  * Handles only content without DRM data.
@@ -18,16 +18,16 @@ public final class NoDrmSessionManager implements DrmSessionManagerProvider {
     }
 
     @Override // app.playback.drm.DrmSessionManagerProvider
-    public final ErrorStateSession acquireSession(EventDispatcher eventDispatcher, Format format) {
+    public final ErrorStateDrmSession acquireSession(EventDispatcher eventDispatcher, Format format) {
         // Clear content needs no session, so null is returned.
         if (format.drmInitData == null) {
-            ErrorStateSession session = null;
+            ErrorStateDrmSession session = null;
             return session;
         }
         // Encrypted content gets a session already in the error state with code 6001, so the
         // failure shows through the session, not as an exception.
         DrmSessionException drmSessionException = new DrmSessionException(6001, new UnsupportedDrmException());
-        ErrorStateSession session2 = new ErrorStateSession(drmSessionException);
+        ErrorStateDrmSession session2 = new ErrorStateDrmSession(drmSessionException);
         return session2;
     }
 

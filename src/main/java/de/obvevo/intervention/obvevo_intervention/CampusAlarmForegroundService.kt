@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.ContentResolver
+import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.AudioManager
@@ -42,6 +43,14 @@ class CampusAlarmForegroundService : Service() {
     companion object {
         /** Ungültige Benachrichtigungs-ID (kein Alarm aktiv). */
         const val NO_NOTIFICATION_ID = 0
+
+        /** Schickt dem Dienst die STOP-Aktion. */
+        @JvmStatic
+        fun stopAlarm(context: Context) {
+            val intent = Intent(context, CampusAlarmForegroundService::class.java)
+            intent.action = "de.obvevo.campus.alarm.STOP"
+            context.startService(intent)
+        }
     }
 
     override fun onBind(intent: Intent?): IBinder? = null

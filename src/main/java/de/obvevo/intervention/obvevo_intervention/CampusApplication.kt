@@ -14,7 +14,7 @@ import android.util.Log
 class CampusApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        val alarmSounds = ResourceIds.alarmSounds
+        val alarmSounds = ResourceIds.resourceIds
         val sdk = Build.VERSION.SDK_INT
         // Veraltete Kanäle entfernen, Standard- und WAV-Alarmkanäle anlegen.
         if (sdk >= Build.VERSION_CODES.O) {
@@ -22,12 +22,12 @@ class CampusApplication : Application() {
             if (notificationManager != null) {
                 // Old channels are removed before the current ones are created, so users don't see
                 // duplicate entries.
-                NotificationChannels.deleteLegacyDefaultChannel(notificationManager)
-                NotificationChannels.deleteLegacyAlarmChannel(notificationManager)
-                NotificationChannels.deleteLegacyHighPriorityChannel(notificationManager)
-                NotificationChannels.deleteLegacyServiceChannel(notificationManager)
-                NotificationChannels.deleteLegacyFullScreenChannel(notificationManager)
-                NotificationChannels.deleteLegacyInterventionChannel(notificationManager)
+                NotificationChannels.deleteFileChannel(notificationManager)
+                NotificationChannels.deleteFileEmergencyCareChannel(notificationManager)
+                NotificationChannels.deleteEmergencyCareChannel(notificationManager)
+                NotificationChannels.deleteSchoolParamedicChannel(notificationManager)
+                NotificationChannels.deleteCampusAlarmChannel(notificationManager)
+                NotificationChannels.deleteInterventionAlarmV2Channel(notificationManager)
 
                 val alarmAttrs = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ALARM)
@@ -36,8 +36,8 @@ class CampusApplication : Application() {
                 // Falls back to the settings alias when no default alarm sound is set.
                 val alarmUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                     ?: Settings.System.DEFAULT_ALARM_ALERT_URI
-                val alarmChannel = NotificationChannels.newDefaultAlarmChannel()
-                NotificationChannels.setDefaultAlarmDescription(alarmChannel)
+                val alarmChannel = NotificationChannels.createAlarmMessagesChannel()
+                NotificationChannels.setAlarmChannelDescription(alarmChannel)
                 NotificationChannels.enableVibration(alarmChannel)
                 alarmChannel.setSound(alarmUri, alarmAttrs)
                 alarmChannel.setBypassDnd(true)
@@ -48,8 +48,8 @@ class CampusApplication : Application() {
                 // vibration, so changes to them need a new id.
                 notificationManager.createNotificationChannel(alarmChannel)
 
-                NotificationChannels.deleteLegacyMessageChannel(notificationManager)
-                NotificationChannels.deleteLegacyChatChannel(notificationManager)
+                NotificationChannels.deleteChatMessagesV2Channel(notificationManager)
+                NotificationChannels.deleteChatMessagesChannel(notificationManager)
 
                 val notificationAttrs = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -58,29 +58,29 @@ class CampusApplication : Application() {
                 // Without a default notification sound, the ringtone is used.
                 val notificationUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-                val messageChannel = NotificationChannels.newMessageChannel()
-                NotificationChannels.setMessageDescription(messageChannel)
+                val messageChannel = NotificationChannels.createChatMessagesChannel()
+                NotificationChannels.setChatChannelDescription(messageChannel)
                 NotificationChannels.enableVibration(messageChannel)
                 messageChannel.setSound(notificationUri, notificationAttrs)
-                NotificationChannels.applyDefaultNotificationSettings(messageChannel)
+                NotificationChannels.setPrivateLockscreenVisibility(messageChannel)
                 notificationManager.createNotificationChannel(messageChannel)
 
-                val silentChannel = NotificationChannels.newSilentChannel()
-                NotificationChannels.setSilentDescription(silentChannel)
+                val silentChannel = NotificationChannels.createChatSilentChannel()
+                NotificationChannels.setBadgeHintDescription(silentChannel)
                 // No sound and no vibration, for notifications that must not alert.
                 silentChannel.setSound(null, null)
                 silentChannel.enableVibration(false)
-                NotificationChannels.configureSilentChannel(silentChannel)
-                NotificationChannels.applyDefaultNotificationSettings(silentChannel)
+                NotificationChannels.setShowBadge(silentChannel)
+                NotificationChannels.setPrivateLockscreenVisibility(silentChannel)
                 notificationManager.createNotificationChannel(silentChannel)
 
-                NotificationChannels.deleteLegacyInfoChannel(notificationManager)
+                NotificationChannels.deleteDutyRosterChannel(notificationManager)
 
-                val infoChannel = NotificationChannels.newInfoChannel()
-                NotificationChannels.setInfoDescription(infoChannel)
+                val infoChannel = NotificationChannels.createDutyRosterChannel()
+                NotificationChannels.setAvailabilityChannelDescription(infoChannel)
                 NotificationChannels.enableVibration(infoChannel)
                 infoChannel.setSound(notificationUri, notificationAttrs)
-                NotificationChannels.applyDefaultNotificationSettings(infoChannel)
+                NotificationChannels.setPrivateLockscreenVisibility(infoChannel)
                 notificationManager.createNotificationChannel(infoChannel)
 
                 val packageName = packageName
@@ -92,7 +92,7 @@ class CampusApplication : Application() {
                         // Resource URI by numeric id, the same form the foreground service builds
                         // for raw sounds.
                         val uri = Uri.parse("android.resource://$packageName/$resId")
-                        val channel = NotificationChannels.newWavAlarmChannel(channelId, "Alarm: $key")
+                        val channel = NotificationChannels.createChannel(channelId, "Alarm: $key")
                         channel.setDescription("Einsatzalarm ($key)")
                         NotificationChannels.enableVibration(channel)
                         channel.setSound(uri, alarmAttrs)

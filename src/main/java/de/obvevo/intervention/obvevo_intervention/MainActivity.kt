@@ -1,24 +1,28 @@
 package de.obvevo.intervention.obvevo_intervention
 
-import E4.r_2
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Build
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.core.content.FileProvider
+import app.firestore.callback.TaskCallbacks
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import t4.b_2
+import obvevo.alarm.AlarmVolumePlugin
 
-class MainActivity : b_2() {
+class MainActivity : FlutterActivity() {
 
     // ── MethodChannel für Alarm-Tap ────────────────────────────────────
     // Reicht die IDs an die Flutter-Seite weiter.
     @JvmField
-    var channel: r_2? = null
+    var channel: MethodChannel? = null
     @JvmField
     var pendingAlarm: LinkedHashMap<String, String>? = null
     @JvmField
@@ -33,6 +37,23 @@ class MainActivity : b_2() {
     val mainHandler = Handler(Looper.getMainLooper())
 
     // ── Lebenszyklus-Abdeckung für den Alarm-Tap ────────────────────────
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Der Tap des Start-Intents kommt vor dem Kanal an und wartet in pendingAlarm.
+        handleAlarmIntent(intent)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        val ch = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
+        ch.setMethodCallHandler(TaskCallbacks(this, 1))
+        channel = ch
+        // Ein Tap, der auf den Kanal gewartet hat, geht jetzt raus.
+        pendingAlarm?.let { dispatchAlarmTap(it) }
+        pendingAlarm = null
+        flutterEngine.plugins.add(AlarmVolumePlugin())
+    }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -88,7 +109,7 @@ class MainActivity : b_2() {
         try {
             // Failures are logged only. The payload is not buffered again, so a failed tap is
             // lost.
-            channel?.a("onAlarmBannerTap", args, null)
+            channel?.invokeMethod("onAlarmBannerTap", args, null)
             val c = args["companyId"]
             val e = args["einsatzId"]
             Log.d("NordwachtCampus.MainActivity", "Alarm-Tap an Flutter: c=$c e=$e")
@@ -121,6 +142,27 @@ class MainActivity : b_2() {
             }, 3000)
         }
         return result
+    }
+
+    /**
+     * Merkt den Pfad einer APK aus dem Cache vor und stößt ihre Installation an
+     * (launchCachedApkInstall); die Antwort ist die von checkPendingInstall.
+     */
+    fun installFromCachedApkPath(path: String, result: MethodChannel.Result) {
+        pendingApkPath = path
+        result.success(checkPendingInstall())
+    }
+
+    /**
+     * Öffnet den Installer für eine vorhandene APK (installApk). Eine Datei außerhalb der
+     * FileProvider-Pfade wird als Fehler beantwortet.
+     */
+    fun openInstaller(file: File, result: MethodChannel.Result) {
+        try {
+            result.success(startApkInstall(file))
+        } catch (e: Exception) {
+            result.error("INSTALL", e.message, null)
+        }
     }
 
     /**

@@ -1,0 +1,8 @@
+package X
+
+import android.content.Context
+
+/** Der Context des Activity, solange es lebt. */
+class ContextHolder {
+    @JvmField @Volatile var a: Context? = null
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Payload of an app.payload.Event; shown through its toString.
+ */
+public class EventPayload {
+}

@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * State attached to an app.layout.LayoutSpec.
+ */
+public class LayoutState {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firestore's util Function.
+package D3
+
+interface t_2 {
+  fun apply(http: Any?): Any?
+}

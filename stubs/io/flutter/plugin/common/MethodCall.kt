@@ -1,0 +1,7 @@
+// Stand-in for the Flutter embedding's MethodCall, which no registry serves.
+package io.flutter.plugin.common
+
+class MethodCall(@JvmField val method: String, @JvmField val arguments: Any?) {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> argument(key: String): T? = (arguments as Map<*, *>?)?.get(key) as T?
+}
