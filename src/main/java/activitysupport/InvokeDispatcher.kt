@@ -38,7 +38,7 @@ class InvokeDispatcher(
             1 -> {
                 val activity = payload as CampusAlarmActivity
                 // The flag is set before any work, so the acknowledgment runs at most once per
-                // activity and later calls fall through to Unit.
+                // alarm shown and later calls fall through to Unit.
                 if (!activity.quittiert) {
                     activity.quittiert = true
                     if (activity.companyId.isNotEmpty() && activity.einsatzId.isNotEmpty()) {
