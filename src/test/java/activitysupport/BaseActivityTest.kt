@@ -1,5 +1,6 @@
 package activitysupport
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -109,6 +110,15 @@ class BaseActivityTest {
         assertSame(dispatcher, callback.dispatcher)
         callback.onBackInvoked()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun savedStateHandleSurvivesSaveAndRecreate() {
+        val c = alarm()
+        ViewModelProvider(c.get())[Args::class.java].handle["k"] = "v"
+        val state = Bundle().also { c.saveInstanceState(it) }
+        val again = Robolectric.buildActivity(CampusAlarmActivity::class.java, c.intent).setup(state).get()
+        assertEquals("v", ViewModelProvider(again)[Args::class.java].handle.get<String>("k"))
     }
 
     @Test
