@@ -2,10 +2,15 @@ package de.obvevo.intervention.obvevo_intervention
 
 import android.app.Activity
 import android.app.Application
+import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioManager
 import android.os.Looper
+import android.os.PowerManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -22,22 +27,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import java.io.File
 import java.time.Duration
 
 /**
  * The app's start on this machine: Robolectric hosts the app (CampusApplication from the manifest,
- * then MainActivity with the Flutter engine stand-in), this class plays the Dart side and the system.
+ * then MainActivity with the Flutter engine stand-in), this class plays the Dart side and the device.
  *
- * Arguments: channel, method, JSON arguments, and "swipe" to swipe the alarm screen's slider.
+ * System properties (README): start.channel, start.method, start.args (JSON), start.then (JSON list of
+ * further calls), start.swipe=swipe, start.grant=install, start.download=FILE, start.device=locked.
  */
 object AppStart {
     @JvmStatic
     fun main(args: Array<String>) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
-        System.setProperty("start.channel", args.getOrElse(0) { "app.obvevo.de/alarm" })
-        System.setProperty("start.method", args.getOrElse(1) { "getVersionCode" })
-        System.setProperty("start.args", args.getOrElse(2) { "" })
-        System.setProperty("start.swipe", args.getOrElse(3) { "" })
         val result = JUnitCore.runClasses(AppStartRun::class.java)
         result.failures.forEach { System.err.println(it.trace) }
         System.exit(if (result.wasSuccessful()) 0 else 1)
@@ -51,33 +54,81 @@ class AppStartRun {
     private val services = LinkedHashMap<Class<*>, ServiceController<out Service>>()
     private val messengers = LinkedHashMap<BinaryMessenger, Int>()
     private val shown = HashSet<String>()
+    private val channels = HashSet<String>()
+    private val audio = app.getSystemService(AudioManager::class.java)!!
+    private var volume = 2
+    private val prefs = app.getSharedPreferences("FlutterSharedPreferences", 0)
+    private var stored = prefs.all
+    private val keyguard = app.getSystemService(KeyguardManager::class.java)!!
+    private val power = app.getSystemService(PowerManager::class.java)!!
+    private var download = ""
+
+    private fun property(name: String) = System.getProperty("start.$name").orEmpty().trim()
 
     @Test
     fun run() {
         println("application: ${app.javaClass.name}")
+        device()
         runActivity(Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
-        val channel = System.getProperty("start.channel")!!
-        val method = System.getProperty("start.method")!!
-        val json = System.getProperty("start.args").orEmpty().trim()
-        val arguments = if (json.isEmpty()) null else fromJson(JSONObject(json))
-        val main = activities[MainActivity::class.java]!!.get() as MainActivity
-        println("dart -> $channel $method $arguments")
-        val reply = main.flutterEngine!!.dartExecutor.binaryMessenger.send(channel, method, arguments)
-        idle(Duration.ZERO)
-        when {
-            reply.notImplemented -> println("reply: not implemented")
-            reply.errorCode != null -> println("reply: error ${reply.errorCode} ${reply.errorMessage}")
-            reply.done -> println("reply: ${reply.value}")
-            else -> println("reply: none yet")
+        printNews()
+        property("download").takeIf { it.isNotEmpty() && it != "none" }?.let {
+            // As the Dart side's update download does, the file lands in the app's cache dir.
+            download = File(it).copyTo(File(app.cacheDir, File(it).name), true).path
+            println("download: $download")
         }
-        runStarted()
-        val alarm = activities[CampusAlarmActivity::class.java]?.get()
-        if (System.getProperty("start.swipe") == "swipe" && alarm != null) {
-            // A person reads the alarm for a few seconds before swiping.
-            idle(Duration.ofSeconds(3))
-            swipe(alarm)
-            idle(Duration.ofMillis(500))
+        val steps = JSONArray().put(JSONArray().put(property("channel")).put(property("method")).put(JSONObject(property("args").ifEmpty { "{}" })))
+        JSONArray(property("then").ifEmpty { "[]" }).let { then -> for (i in 0 until then.length()) steps.put(then.get(i)) }
+        val messenger = (activities[MainActivity::class.java]!!.get() as MainActivity).flutterEngine!!.dartExecutor.binaryMessenger
+        var swiped = false
+        for (i in 0 until steps.length()) {
+            val (channel, method, arguments) = (0..2).map { fromJson(steps.getJSONArray(i).opt(it)) }
+            println("dart -> $channel $method $arguments")
+            val reply = messenger.send(channel as String, method as String, arguments)
+            idle(Duration.ZERO)
+            when {
+                reply.notImplemented -> println("reply: not implemented")
+                reply.errorCode != null -> println("reply: error ${reply.errorCode} ${reply.errorMessage}")
+                reply.done -> println("reply: ${reply.value}")
+                else -> println("reply: none yet")
+            }
+            // A person takes a few seconds before the next step; the app's delayed work runs meanwhile.
+            idle(Duration.ofSeconds(5))
             runStarted()
+            val alarm = activities[CampusAlarmActivity::class.java]?.get()
+            if (property("swipe") == "swipe" && !swiped && alarm != null) {
+                swiped = true
+                // A person reads the alarm for a few seconds before swiping.
+                idle(Duration.ofSeconds(3))
+                swipe(alarm)
+                idle(Duration.ofMillis(500))
+                printNews()
+                if (keyguard.isKeyguardLocked) {
+                    println("user unlocks the device")
+                    shadowOf(keyguard).setKeyguardLocked(false)
+                    shadowOf(power).setIsInteractive(true)
+                }
+                runStarted()
+            }
+        }
+    }
+
+    /** The device around the app: a home screen app, a package installer, the alarm volume, the lock. */
+    private fun device() {
+        val pm = shadowOf(app.packageManager)
+        for ((component, filter) in listOf(
+            ComponentName("com.android.launcher3", "com.android.launcher3.Launcher") to
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_HOME) },
+            ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart") to
+                IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive"),
+        )) {
+            pm.addActivityIfNotPresent(component)
+            pm.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        pm.setCanRequestPackageInstalls(property("grant") == "install")
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0)
+        if (property("device") == "locked") {
+            shadowOf(power).setIsInteractive(false)
+            shadowOf(keyguard).setKeyguardLocked(true)
         }
     }
 
@@ -94,7 +145,6 @@ class AppStartRun {
             val activity = shadowApp.nextStartedActivity ?: break
             runActivity(activity)
         }
-        printNews()
     }
 
     private fun runService(intent: Intent) {
@@ -103,13 +153,27 @@ class AppStartRun {
         val controller = services.getOrPut(cls) { Robolectric.buildService(cls, intent).create() }
         controller.withIntent(intent).startCommand(0, services.size)
         idle(Duration.ZERO)
+        if (shadowOf(controller.get()).isStoppedBySelf) {
+            // As the system does, a service that stopped itself is destroyed.
+            println("service: ${cls.simpleName} destroyed")
+            services.remove(cls)!!.destroy()
+            idle(Duration.ZERO)
+        }
     }
 
     private fun runActivity(intent: Intent) {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
-        val cls = Class.forName(info?.targetActivity ?: info?.name ?: intent.component!!.className)
-            .asSubclass(Activity::class.java)
-        println("activity: ${cls.simpleName} ${describe(intent)}")
+        if (info?.packageName != app.packageName) {
+            val read = intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0
+            println("activity outside the app: ${info?.packageName ?: "settings"} ${intent.action} ${intent.data} ${intent.type} read=$read")
+            // The user comes back, as after the settings screen or the installer.
+            println("user comes back: MainActivity paused and resumed")
+            activities[MainActivity::class.java]?.pause()?.resume()
+            idle(Duration.ZERO)
+            return
+        }
+        val cls = Class.forName(info.targetActivity ?: info.name).asSubclass(Activity::class.java)
+        println("activity: ${cls.simpleName} ${info.targetActivity?.let { "through ${info.name} " } ?: ""}${describe(intent)}")
         val running = activities[cls]
         if (running != null) {
             running.newIntent(intent)
@@ -137,7 +201,25 @@ class AppStartRun {
             val extras = n.notification.extras
             val text = "${n.notification.channelId} \"${extras.getCharSequence("android.title")}\" " +
                 "\"${extras.getCharSequence("android.text")}\""
-            if (shown.add("$key $text")) println("notification $key posted: $text")
+            if (shown.add("$key $text")) {
+                println("notification $key posted: $text")
+                // On a locked device the system opens the full-screen intent.
+                n.notification.fullScreenIntent?.takeIf { keyguard.isKeyguardLocked }?.let {
+                    println("system opens the full-screen intent")
+                    it.send()
+                }
+            }
+        }
+        val v = audio.getStreamVolume(AudioManager.STREAM_ALARM)
+        if (v != volume) {
+            println("alarm volume: $volume -> $v")
+            volume = v
+        }
+        val all = prefs.all
+        for (key in all.keys + stored.keys) if (all[key] != stored[key]) println("FlutterSharedPreferences: $key = ${all[key]}")
+        stored = all
+        for (c in nm.notificationChannels) {
+            if (channels.add(c.id)) println("channel ${c.id} \"${c.name}\" importance ${c.importance} sound ${c.sound}")
         }
         shown.removeAll { entry -> (entry.substringBefore(' ') !in now).also { if (it) println("notification ${entry.substringBefore(' ')} removed") } }
     }
@@ -171,6 +253,7 @@ class AppStartRun {
         is JSONObject -> value.keys().asSequence().associateWith { fromJson(value.get(it)) }
         is JSONArray -> (0 until value.length()).map { fromJson(value.get(it)) }
         JSONObject.NULL -> null
+        is String -> value.replace("\$download", download)
         else -> value
     }
 }
