@@ -1,5 +1,6 @@
 package obvevo.alarm
 
+import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -136,18 +137,23 @@ class AlarmVolumePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         .setAutoCancel(true)
 
                     // ── Prüfen ob User gerade im App ist ──────────────────────────────────
-                    // Wenn Screen interactive UND keyguard nicht locked → User ist im App.
-                    // In diesem Fall KEINE Notification zeigen.
+                    // Wenn Screen interactive UND keyguard nicht locked UND App im Vordergrund
+                    // → User ist im App. In diesem Fall KEINE Notification zeigen.
                     val pm = ctx.getSystemService(android.content.Context.POWER_SERVICE)
                         as? android.os.PowerManager
                     val km = ctx.getSystemService(android.content.Context.KEYGUARD_SERVICE)
                         as? android.app.KeyguardManager
                     val isScreenOn = pm?.isInteractive ?: false
                     val isLocked = km?.isKeyguardLocked ?: false
-                    // A screen that is on and unlocked counts as the user being in the app, so
-                    // nothing is posted. If a system service is missing, its check falls back to
-                    // false, and the notification is still posted.
-                    val skipFullScreenWhenInForeground = isScreenOn && !isLocked
+                    // On an unlocked screen another app may be in front, so the app's own process
+                    // must be in the foreground as well.
+                    val isAppInFront = ActivityManager.RunningAppProcessInfo()
+                        .also { ActivityManager.getMyMemoryState(it) }
+                        .importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    // A screen that is on and unlocked, with the app in front, counts as the user
+                    // being in the app, so nothing is posted. If a system service is missing, its
+                    // check falls back to false, and the notification is still posted.
+                    val skipFullScreenWhenInForeground = isScreenOn && !isLocked && isAppInFront
 
                     val notifManager = NotificationManagerCompat.from(ctx)
                     if (!skipFullScreenWhenInForeground) {

@@ -1,5 +1,7 @@
 package obvevo.alarm
 
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.content.Intent
@@ -7,6 +9,7 @@ import android.media.AudioManager
 import android.media.AudioManager.STREAM_ALARM
 import android.media.RingtoneManager
 import android.os.Looper
+import android.os.Process
 import android.widget.TextView
 import de.obvevo.intervention.obvevo_intervention.CampusAlarmActivity
 import de.obvevo.intervention.obvevo_intervention.CampusAlarmForegroundService
@@ -62,6 +65,11 @@ class AlarmVolumePluginTest {
         val args = mapOf("title" to "Alarm", "message" to "Brand", "notificationId" to 7, "companyId" to " c1 ", "einsatzId" to "e1")
         send("showAlarmFullScreen", args)
         assertEquals(0, shadowOf(nm).size())
+        // Unlocked, but the user is in another app: the alarm must still be posted.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
+            RunningAppProcessInfo().apply { pid = Process.myPid(); importance = RunningAppProcessInfo.IMPORTANCE_CACHED }))
+        send("showAlarmFullScreen", args)
+        assertEquals(1, shadowOf(nm).size())
         shadowOf(app.getSystemService(KeyguardManager::class.java)!!).setKeyguardLocked(true)
         send("showAlarmFullScreen", args)
         val notification = shadowOf(nm).getNotification(7)
@@ -106,6 +114,7 @@ class AlarmVolumePluginTest {
         audio.setStreamVolume(STREAM_ALARM, 3, 0)
         val service = run(alarm(5))
         service.withIntent(send("stopCampusAlarmNotification")).startCommand(0, 2)
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
         assertNotNull(shadowOf(nm).getNotification(5))
         assertEquals(max, volume())
 

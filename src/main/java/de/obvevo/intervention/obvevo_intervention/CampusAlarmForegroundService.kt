@@ -89,7 +89,6 @@ class CampusAlarmForegroundService : Service() {
                     "ObveVoIntervention.AlarmFGS",
                     "STOP ignoriert (${deltaMs}ms nach START – veraltetes Vor-Stopp bei Nachalarm)",
                 )
-                stopSelf()
                 return START_NOT_STICKY
             }
             // A real STOP ends the boost and removes the alarm notification before the service

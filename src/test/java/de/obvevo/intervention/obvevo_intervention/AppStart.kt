@@ -1,6 +1,8 @@
 package de.obvevo.intervention.obvevo_intervention
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.Application
 import android.app.KeyguardManager
 import android.app.NotificationManager
@@ -11,6 +13,7 @@ import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Looper
 import android.os.PowerManager
+import android.os.Process
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -35,7 +38,7 @@ import java.time.Duration
  * then MainActivity with the Flutter engine stand-in), this class plays the Dart side and the device.
  *
  * System properties (README): start.channel, start.method, start.args (JSON), start.then (JSON list of
- * further calls), start.swipe=swipe, start.grant=install, start.download=FILE, start.device=locked.
+ * further calls), start.swipe=swipe, start.grant=install, start.download=FILE, start.device=locked|away.
  */
 object AppStart {
     @JvmStatic
@@ -71,6 +74,11 @@ class AppStartRun {
         device()
         runActivity(Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
         printNews()
+        if (property("device") == "away") {
+            println("user opens another app: MainActivity paused and stopped")
+            activities[MainActivity::class.java]!!.pause().stop()
+            front(false)
+        }
         property("download").takeIf { it.isNotEmpty() && it != "none" }?.let {
             // As the Dart side's update download does, the file lands in the app's cache dir.
             download = File(it).copyTo(File(app.cacheDir, File(it).name), true).path
@@ -172,6 +180,7 @@ class AppStartRun {
             idle(Duration.ZERO)
             return
         }
+        front(true)
         val cls = Class.forName(info.targetActivity ?: info.name).asSubclass(Activity::class.java)
         println("activity: ${cls.simpleName} ${info.targetActivity?.let { "through ${info.name} " } ?: ""}${describe(intent)}")
         val running = activities[cls]
@@ -186,6 +195,13 @@ class AppStartRun {
         }
         idle(Duration.ZERO)
     }
+
+    /** How the system ranks the app's process: in the foreground while one of its activities is in front. */
+    private fun front(inFront: Boolean) = shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
+        RunningAppProcessInfo().apply {
+            pid = Process.myPid()
+            importance = if (inFront) RunningAppProcessInfo.IMPORTANCE_FOREGROUND else RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
 
     /** Prints the calls that native code made to the Dart side and the notifications posted. */
     private fun printNews() {
