@@ -1,23 +1,17 @@
 package activitysupport
 
-import X.x_2
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.SavedStateViewModelFactory
-import com.google.firebase.storage.B_2
-import activitysupport.b_2
-import activitysupport.d_2
-import activitysupport.l_2
-import activitysupport.r_2
 import p1.a_2
 
 /**
- * Lazily created objects of the activity [x_2]; [caseId] selects which one
+ * Lazily created objects of the activity [BaseActivity]; [caseId] selects which one
  * is built.
  */
 class DeferredInitializer(
-    @JvmField val activity: x_2,
+    @JvmField val activity: BaseActivity,
     @JvmField val caseId: Int,
 ) : () -> Any? {
     override operator fun invoke(): Any? {
@@ -29,12 +23,12 @@ class DeferredInitializer(
             }
             1 -> {
                 val a = activity
-                // Case 1 hands l_2 a case-0 initializer bound to the same activity.
-                l_2(a.f_2, DeferredInitializer(a, 0))
+                // Case 1 hands FullyDrawnReporter a case-0 initializer bound to the same activity.
+                FullyDrawnReporter(a.drawDeferrer, DeferredInitializer(a, 0))
             }
             2 -> {
                 val created = a_2()
-                activity.b().a().c.b(created)
+                activity.registeredObjects.add(created)
                 // The same instance that was registered is returned.
                 created
             }
@@ -48,17 +42,17 @@ class DeferredInitializer(
             }
             else -> {
                 val a = activity
-                val dispatcher = r_2(b_2(a, 0))
+                val dispatcher = OnBackPressedDispatcher(BackPressedFallback(a, 0))
                 // From API 33 on, register on the main thread.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Off the main thread the registration is posted, so it may happen after the
                     // dispatcher is returned. Below API 33 nothing is registered.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         Handler(Looper.getMainLooper()).post(
-                            B_2(1, a, dispatcher),
+                            BackInvokerRegistration(1, a, dispatcher),
                         )
                     } else {
-                        a.a_3.a(d_2(dispatcher, a))
+                        a.lifecycleRegistry.addObserver(BackInvokerObserver(dispatcher, a))
                     }
                 }
                 dispatcher

@@ -1,11 +1,9 @@
 package activitysupport
 
-import X.x_2
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
-import activitysupport.l_2
 import java.util.concurrent.Executor
 
 /**
@@ -15,7 +13,7 @@ import java.util.concurrent.Executor
 class DrawDeferrer(
     /** The host activity, used for decorView/window callbacks. */
     @Suppress("MemberVisibilityCanBePrivate")
-    @JvmField val activity: x_2,
+    @JvmField val activity: BaseActivity,
 ) : ViewTreeObserver.OnDrawListener, Runnable, Executor {
     /** Deadline 10 s after creation, after which the listener is removed without a pending action. */
     @JvmField val deadlineMillis: Long = SystemClock.uptimeMillis() + 10000
@@ -60,9 +58,9 @@ class DrawDeferrer(
             pending.run()
             pendingAction = null
             // Tear down the listener on the next pass once ready.
-            val reporter = activity.v.a() as l_2
-            // Read under lock b of the reporter.
-            val ready = synchronized(reporter.b) { reporter.c }
+            val reporter = activity.fullyDrawnReporter.value as FullyDrawnReporter
+            // Read under the reporter's lock.
+            val ready = synchronized(reporter.lock) { reporter.reportedFullyDrawn }
             if (ready) {
                 listening = false
                 // A draw listener cannot be removed inside onDraw, so removal is posted to run().

@@ -3,6 +3,7 @@ package activitysupport
 import app.alarm.KeyguardDismissListener
 import android.app.KeyguardManager
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
@@ -10,9 +11,6 @@ import android.util.Log
 import de.obvevo.intervention.obvevo_intervention.CampusAlarmActivity
 import de.obvevo.intervention.obvevo_intervention.CampusAlarmForegroundService
 import de.obvevo.intervention.obvevo_intervention.MainActivity
-
-import activitysupport.p_2
-import activitysupport.r_2
 
 import org.json.JSONArray
 
@@ -34,7 +32,7 @@ class InvokeDispatcher(
 ) : () -> Any {
     override fun invoke(): Any =
         when (kind) {
-            0 -> p_2(payload as r_2)
+            0 -> BackInvokedCallback(payload as OnBackPressedDispatcher)
             1 -> {
                 val activity = payload as CampusAlarmActivity
                 // The flag is set before any work, so the acknowledgment runs at most once per
@@ -45,7 +43,7 @@ class InvokeDispatcher(
                         val companyId = activity.companyId
                         val einsatzId = activity.einsatzId
                         try {
-                            val sharedPreferences = activity.getSharedPreferences("FlutterSharedPreferences", 0)
+                            val sharedPreferences = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                             // Entries are stored as "companyId:einsatzId", so the same Einsatz
                             // under another company counts as a separate entry.
                             val eintrag = "$companyId:$einsatzId"
@@ -78,7 +76,7 @@ class InvokeDispatcher(
                     // the alarm still stops.
                     if (activity.notificationId != 0) {
                         try {
-                            val systemService = activity.getSystemService("notification")
+                            val systemService = activity.getSystemService(Context.NOTIFICATION_SERVICE)
                             (systemService as NotificationManager).cancel(activity.notificationId)
                         } catch (e: Exception) {
                         }
@@ -97,12 +95,12 @@ class InvokeDispatcher(
                         intent.putExtra("campus_alarm_einsatz_id", activity.einsatzId)
                     }
                     intent.putExtra("campus_alarm_accepted", true)
-                    val manager = activity.getSystemService("keyguard") as? KeyguardManager
+                    val manager = activity.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
                     // Bei gesperrtem Gerät startet der Listener die Activity nach dem Entsperren
                     var entsperrenAngefordert = false
                     // requestDismissKeyguard needs API 26. Below that, or when the device is
                     // unlocked, MainActivity is opened directly.
-                    if (manager != null && manager.isKeyguardLocked && Build.VERSION.SDK_INT >= 26) {
+                    if (manager != null && manager.isKeyguardLocked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
                             manager.requestDismissKeyguard(activity, KeyguardDismissListener(activity, intent))
                             entsperrenAngefordert = true

@@ -1,7 +1,6 @@
 package activitysupport
 
 import D4.j
-import X.x_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -10,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
  * Lifecycle observer whose behaviour is selected by [kind].
  */
 class LifecycleCallbacks(
-    /** The observed object: an [x_2] for kinds 0 and 1, a [j] otherwise. */
+    /** The observed object: a [BaseActivity] for kinds 0 and 1, a [j] otherwise. */
     @JvmField val target: Any,
     /** 0 = cancel pending input events on stop, 1 = activity cleanup on destroy, otherwise = start/stop flag of [j]. */
     @JvmField val kind: Int,
@@ -21,22 +20,23 @@ class LifecycleCallbacks(
                 // Flushes pending input events on the activity's root view
                 // when the activity stops.
                 if (event == Lifecycle.Event.ON_STOP) {
-                    val a = target as x_2
+                    val a = target as BaseActivity
                     // A missing window or decor view makes this a no-op.
                     a.window?.peekDecorView()?.cancelPendingInputEvents()
                 }
             }
             1 -> {
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    val a = target as x_2
+                    val a = target as BaseActivity
                     // Cleared on every destroy, including configuration changes.
-                    a.b.a = null
-                    // Skipped during a configuration change, so a.i() survives recreation.
+                    a.contextHolder.context = null
+                    // Skipped during a configuration change, so the ViewModel store survives
+                    // recreation.
                     if (!a.isChangingConfigurations) {
-                        a.i().a()
+                        a.viewModelStore.clear()
                     }
                     // Removes the draw deferrer's callbacks from the decor view.
-                    val deferrer = a.f_2
+                    val deferrer = a.drawDeferrer
                     val activity = deferrer.activity
                     // Both the posted removal and the draw listener are detached so neither fires
                     // after destroy.

@@ -49,16 +49,16 @@ class BaseActivityTest {
     }
 
     private fun listens(a: CampusAlarmActivity, o: ViewTreeObserver = a.window.decorView.viewTreeObserver) =
-        ReflectionHelpers.getField<List<*>>(o, "mOnDrawListeners").contains(a.f_2)
+        ReflectionHelpers.getField<List<*>>(o, "mOnDrawListeners").contains(a.drawDeferrer)
 
     @Test
     fun actionRunsOnNextDrawThenReporterIsReportedAndListenerGoes() {
         val a = alarm().get()
         var ran = false
-        a.f_2.execute { ran = true; a.reportFullyDrawn() }
+        a.drawDeferrer.execute { ran = true; a.reportFullyDrawn() }
         assertFalse(ran)
         draw(a)
-        assertTrue(ran && (a.v.a() as l_2).c)
+        assertTrue(ran && (a.fullyDrawnReporter.value as FullyDrawnReporter).reportedFullyDrawn)
         assertFalse(listens(a))
     }
 
@@ -69,7 +69,7 @@ class BaseActivityTest {
         assertTrue(listens(a))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         draw(a)
-        assertFalse(listens(a) || (a.v.a() as l_2).c)
+        assertFalse(listens(a) || (a.fullyDrawnReporter.value as FullyDrawnReporter).reportedFullyDrawn)
     }
 
     @Test
@@ -85,10 +85,10 @@ class BaseActivityTest {
         }, ViewGroup.LayoutParams(1, 1))
         val vm = ViewModelProvider(a)[Vm::class.java]
         val observer = a.window.decorView.viewTreeObserver
-        assertSame(a, a.b.a)
+        assertSame(a, a.contextHolder.context)
         c.recreate()
         assertTrue(cancelled)
-        assertNull(a.b.a)
+        assertNull(a.contextHolder.context)
         assertFalse(vm.cleared || listens(a, observer))
         assertSame(vm, ViewModelProvider(c.get())[Vm::class.java])
         c.pause().stop().destroy()
@@ -104,9 +104,9 @@ class BaseActivityTest {
         var dispatcher: Any? = null
         Thread { dispatcher = DeferredInitializer(a, 4)() }.apply { start(); join() }
         val platform = a.window.decorView.viewRootImpl.onBackInvokedDispatcher
-        assertFalse(platform.topCallback is p_2)
+        assertFalse(platform.topCallback is BackInvokedCallback)
         idle()
-        val callback = platform.topCallback as p_2
+        val callback = platform.topCallback as BackInvokedCallback
         assertSame(dispatcher, callback.dispatcher)
         callback.onBackInvoked()
         assertTrue(a.isFinishing)

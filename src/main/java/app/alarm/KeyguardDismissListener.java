@@ -19,7 +19,6 @@ public final class KeyguardDismissListener extends KeyguardDismissCallback {
 
     @Override // android.app.KeyguardManager.KeyguardDismissCallback
     public final void onDismissSucceeded() {
-        int state = CampusAlarmActivity.STATE;
         this.activity.launchMainActivity(this.intent);
     }
 
@@ -32,7 +31,6 @@ public final class KeyguardDismissListener extends KeyguardDismissCallback {
 
     @Override // android.app.KeyguardManager.KeyguardDismissCallback
     public final void onDismissError() {
-        int state = CampusAlarmActivity.STATE;
         this.activity.launchMainActivity(this.intent);
     }
 }

@@ -1,6 +1,6 @@
 package de.obvevo.intervention.obvevo_intervention
 
-import X.x_2
+import activitysupport.BaseActivity
 import activitysupport.InvokeDispatcher
 import android.content.Context
 import android.content.Intent
@@ -12,7 +12,7 @@ import app.alarm.AlarmWindowUtil
 /**
  * Vollbild-Alarm, auch über dem Sperrbildschirm; Wischen quittiert den Einsatz.
  */
-class CampusAlarmActivity : x_2() {
+class CampusAlarmActivity : BaseActivity() {
 
     @JvmField
     var quittiert = false
@@ -27,8 +27,6 @@ class CampusAlarmActivity : x_2() {
     var ignoreNewIntent = false
 
     companion object {
-        const val STATE = 0
-
         /** Extras wie bei showAlarmFullScreen, damit der Alias dieselben Daten liefert. */
         @JvmStatic
         fun createIntent(
@@ -52,7 +50,7 @@ class CampusAlarmActivity : x_2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             AlarmWindowUtil.showWhenLocked(this)
             AlarmWindowUtil.turnScreenOn(this)
         }

@@ -1,10 +1,8 @@
 package activitysupport
 
-import X.x_2
-
 /** Rückfall des Back-Dispatchers; Art 0 führt das eigene Zurück des Activity aus. */
-class b_2(
-    @JvmField val activity: x_2,
+class BackPressedFallback(
+    @JvmField val activity: BaseActivity,
     @JvmField val kind: Int,
 ) : Runnable {
     override fun run() {

@@ -1,8 +1,8 @@
-package X
+package activitysupport
 
 import android.content.Context
 
 /** Der Context des Activity, solange es lebt. */
 class ContextHolder {
-    @JvmField @Volatile var a: Context? = null
+    @JvmField @Volatile var context: Context? = null
 }

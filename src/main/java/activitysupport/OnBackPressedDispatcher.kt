@@ -5,7 +5,7 @@ import android.window.OnBackInvokedDispatcher
 import app.alarm.BackCallbackHelper
 
 /** Back-Dispatcher des Activity; ohne eigene Rückrufe läuft [fallback]. */
-class r_2(@JvmField val fallback: Runnable) {
+class OnBackPressedDispatcher(@JvmField val fallback: Runnable) {
     fun onBackPressed() {
         fallback.run()
     }

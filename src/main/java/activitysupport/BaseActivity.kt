@@ -1,14 +1,10 @@
-package X
+package activitysupport
 
-import activitysupport.DeferredInitializer
-import activitysupport.DrawDeferrer
-import activitysupport.LifecycleCallbacks
-import activitysupport.l_2
-import activitysupport.r_2
 import android.app.Activity
 import android.os.Bundle
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ReportFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -21,47 +17,44 @@ import androidx.savedstate.SavedStateRegistryOwner
  * Basis-Activity mit Lifecycle, gespeichertem Zustand, ViewModels, Back-Dispatcher und
  * Meldung "vollständig gezeichnet".
  */
-open class x_2 : Activity(), SavedStateRegistryOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    @JvmField val a_3 = ObserverRegistry(this)
+open class BaseActivity : Activity(), SavedStateRegistryOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+    @JvmField val lifecycleRegistry = LifecycleRegistry(this)
     /** Hält den Context vom Erzeugen bis zum Zerstören. */
-    @JvmField val b = ContextHolder()
-    @JvmField val f_2 = DrawDeferrer(this)
-    /** Der Reporter für "vollständig gezeichnet" (l_2). */
-    @JvmField val v = LazyValue(DeferredInitializer(this, 1))
-    private val objects = ObjectRegistry()
-    private val objectLazy = LazyValue(DeferredInitializer(this, 2))
-    private val factory = LazyValue(DeferredInitializer(this, 3))
-    private val dispatcher = LazyValue(DeferredInitializer(this, 4))
+    @JvmField val contextHolder = ContextHolder()
+    @JvmField val drawDeferrer = DrawDeferrer(this)
+    /** Der Reporter für "vollständig gezeichnet" ([FullyDrawnReporter]). */
+    @JvmField val fullyDrawnReporter = lazy(DeferredInitializer(this, 1))
+    /** Objekte, die das Activity bei Bedarf erzeugt und einträgt (DeferredInitializer Fall 2). */
+    @JvmField val registeredObjects = ArrayList<Any>()
+    private val registeredObject = lazy(DeferredInitializer(this, 2))
+    private val factory = lazy(DeferredInitializer(this, 3))
+    private val dispatcher = lazy(DeferredInitializer(this, 4))
     private val savedState = SavedStateRegistryController.create(this)
-    private lateinit var store: ModelStore
+    private lateinit var store: ViewModelStore
 
     init {
-        a_3.a(LifecycleCallbacks(this, 0))
-        a_3.a(LifecycleCallbacks(this, 1))
+        lifecycleRegistry.addObserver(LifecycleCallbacks(this, 0))
+        lifecycleRegistry.addObserver(LifecycleCallbacks(this, 1))
         savedState.performAttach()
     }
 
-    override val lifecycle: Lifecycle get() = a_3
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
     override val savedStateRegistry: SavedStateRegistry get() = savedState.savedStateRegistry
-    override val viewModelStore: ViewModelStore get() = i()
+    override val viewModelStore: ViewModelStore get() = store
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = factory.a() as ViewModelProvider.Factory
-
-    fun b(): ObjectRegistry = objects
-
-    fun i(): ModelStore = store
+        get() = factory.value as ViewModelProvider.Factory
 
     override fun onRetainNonConfigurationInstance(): Any? = store
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        b.a = this
+        contextHolder.context = this
         // Der ViewModel-Speicher überlebt eine Konfigurationsänderung.
-        store = lastNonConfigurationInstance as? ModelStore ?: ModelStore()
+        store = lastNonConfigurationInstance as? ViewModelStore ?: ViewModelStore()
         savedState.performRestore(savedInstanceState)
         super.onCreate(savedInstanceState)
-        // Meldet die Lifecycle-Ereignisse des Activity an a_3.
+        // Meldet die Lifecycle-Ereignisse des Activity an lifecycleRegistry.
         ReportFragment.injectIfNeededIn(this)
-        objectLazy.a()
+        registeredObject.value
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -71,17 +64,17 @@ open class x_2 : Activity(), SavedStateRegistryOwner, ViewModelStoreOwner, HasDe
 
     override fun onContentChanged() {
         super.onContentChanged()
-        f_2.registerDrawListener(window.decorView)
+        drawDeferrer.registerDrawListener(window.decorView)
     }
 
     override fun reportFullyDrawn() {
         super.reportFullyDrawn()
-        (v.a() as l_2).a()
+        (fullyDrawnReporter.value as FullyDrawnReporter).fullyDrawnReported()
     }
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        (dispatcher.a() as r_2).onBackPressed()
+        (dispatcher.value as OnBackPressedDispatcher).onBackPressed()
     }
 
     /** Das Zurück des Activity selbst, wenn kein anderer Rückruf es übernimmt. */

@@ -1,8 +1,0 @@
-package X
-
-import androidx.lifecycle.ViewModelStore
-
-/** ViewModel-Speicher des Activity; [a] räumt alle ViewModels ab. */
-class ModelStore : ViewModelStore() {
-    fun a() = clear()
-}
