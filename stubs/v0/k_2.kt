@@ -3,5 +3,5 @@
 package v0
 
 class k_2(@JvmField val b: String?, private val profiles: Set<String>) {
-  fun c(format: f0.o_2, checkPerformance: Boolean): Boolean = format.codecs == null || format.codecs in profiles
+  fun c(format: androidx.media3.common.Format, checkPerformance: Boolean): Boolean = format.codecs == null || format.codecs in profiles
 }

@@ -2,6 +2,13 @@ package app.firestore.callback
 
 import D3.t_2
 
+import androidx.media3.common.Format
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -30,8 +37,6 @@ import u3.H_2
 import u3.L_2
 import u3.v_2
 
-import v0.x_2
-
 import w3.A
 
 import x3.n_2
@@ -41,14 +46,14 @@ import x3.n_2
  * and [owner] is the object the callback works on.
  */
 class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
-  i0.g_2, MethodChannel.MethodCallHandler, Continuation<Any?, Any?>, J3.a_2, v0.w_2, D3.w_2,
+  ListenerSet.Event<Any>, MethodChannel.MethodCallHandler, Continuation<Any?, Any?>, J3.a_2, v0.w_2, D3.w_2,
   t_2 {
 
   // Only the target is kept; the other arguments are not used.
   constructor(
-    source: n0.a_2,
-    state: y0.v_2,
-    target: y0.A,
+    source: AnalyticsListener.EventTime,
+    state: LoadEventInfo,
+    target: MediaLoadData,
     error: IOException,
     flag: Boolean,
   ) : this(target, 0)
@@ -191,8 +196,6 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
    */
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     val self = owner as MainActivity
-    // Every reply goes through the channel's reply implementation.
-    result as D4.i_2
       when (call.method) {
         "getVersionCode" -> {
           try {
@@ -516,18 +519,19 @@ class TaskCallbacks(@JvmField val owner: Any, @JvmField val kind: Int) :
       result.notImplemented()
   }
 
-  override fun invoke(userKey: Any?) {
-    val self = owner as y0.A
+  override fun invoke(userKey: Any) {
+    val self = owner as MediaLoadData
     val key = userKey as n0.i_2
-    key.v = self.a
+    key.v = self.dataType
   }
 
   override fun a(snapshot: Any?): Int {
-    val self = owner as f0.o_2
+    val self = owner as Format
     val doc = snapshot as v0.k_2
-    // Gives 1 only when doc.b equals m or x_2.b(self) and doc.c(self, false) is true; otherwise 0.
-    return if ((doc.b == self.m ||
-          doc.b == x_2.b(
+    // Gives 1 only when doc.b equals sampleMimeType or the alternative codec mime type and
+    // doc.c(self, false) is true; otherwise 0.
+    return if ((doc.b == self.sampleMimeType ||
+          doc.b == MediaCodecUtil.getAlternativeCodecMimeType(
           self,
         )) &&
       doc.c(

@@ -1,5 +1,12 @@
 package app.firestore.callback
 
+import android.net.Uri
+import androidx.media3.common.Format
+import androidx.media3.common.Timeline
+import androidx.media3.datasource.DataSpec
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
 import com.google.android.gms.tasks.Tasks
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -7,12 +14,15 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import x3.b_2
 import x3.h_2
 import x3.k_2
 import x3.m_2
 import x3.n_2
 
+@RunWith(RobolectricTestRunner::class)
 class TaskCallbacksTest {
   private fun key(path: String) = h_2(m_2(path))
 
@@ -110,10 +120,12 @@ class TaskCallbacksTest {
   @Test
   fun loadErrorTypeAndCodecScore() {
     val metrics = n0.i_2()
-    TaskCallbacks(n0.a_2(), y0.v_2(), y0.A(2), java.io.IOException(), false).invoke(metrics)
+    val eventTime = AnalyticsListener.EventTime(0, Timeline.EMPTY, 0, null, 0, Timeline.EMPTY, 0, null, 0, 0)
+    TaskCallbacks(eventTime, LoadEventInfo(1, DataSpec(Uri.EMPTY), 0), MediaLoadData(2), java.io.IOException(), false)
+      .invoke(metrics)
     assertEquals(2, metrics.v)
 
-    val format = TaskCallbacks(f0.o_2("audio/eac3-joc", "ec+3"), 0)
+    val format = TaskCallbacks(Format.Builder().setSampleMimeType("audio/eac3-joc").setCodecs("ec+3").build(), 0)
     assertEquals(1, format.a(v0.k_2("audio/eac3-joc", setOf("ec+3"))))
     assertEquals(1, format.a(v0.k_2("audio/eac3", setOf("ec+3"))))
     assertEquals(0, format.a(v0.k_2("audio/eac3", emptySet())))
