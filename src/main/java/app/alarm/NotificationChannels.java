@@ -1,5 +1,6 @@
 package app.alarm;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.graphics.ColorSpace;
@@ -64,28 +65,28 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createAlarmMessagesChannel() {
-        // Importance 4 is IMPORTANCE_HIGH, which allows heads-up display and sound.
-        return new NotificationChannel("alarm_messages_v2", "Alarmierungen", 4);
+        // IMPORTANCE_HIGH allows heads-up display and sound.
+        return new NotificationChannel("alarm_messages_v2", "Alarmierungen", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel createChatMessagesChannel() {
-        return new NotificationChannel("chat_messages_v3", "Chat-Nachrichten", 4);
+        return new NotificationChannel("chat_messages_v3", "Chat-Nachrichten", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel createDutyRosterChannel() {
-        return new NotificationChannel("dienstplan_meldungen_v2", "Dienstplan-Meldungen", 4);
+        return new NotificationChannel("dienstplan_meldungen_v2", "Dienstplan-Meldungen", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel createChatSilentChannel() {
-        // Importance 3 is IMPORTANCE_DEFAULT: sound, but no heads-up display.
-        return new NotificationChannel("chat_messages_silent_v1", "Chat (stumm)", 3);
+        // IMPORTANCE_DEFAULT: sound, but no heads-up display.
+        return new NotificationChannel("chat_messages_silent_v1", "Chat (stumm)", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     /**
      * Any channel built here has high importance, whatever the id.
      */
     public static NotificationChannel createChannel(String id, String name) {
-        return new NotificationChannel(id, name, 4);
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void setAvailabilityChannelDescription(NotificationChannel channel) {
@@ -105,8 +106,8 @@ public abstract class NotificationChannels {
     }
 
     public static void setPrivateLockscreenVisibility(NotificationChannel channel) {
-        // 0 is VISIBILITY_PRIVATE: the lock screen shows the notification but hides its content.
-        channel.setLockscreenVisibility(0);
+        // VISIBILITY_PRIVATE: the lock screen shows the notification but hides its content.
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 
     public static void setShowBadge(NotificationChannel channel) {

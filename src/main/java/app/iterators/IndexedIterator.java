@@ -32,15 +32,7 @@ public final class IndexedIterator implements Iterator, KMappedMarker {
     public IndexedIterator(IndexedMap map, int kind) {
         this(map.size);
         this.kind = kind;
-        switch (this.kind) {
-            case 0:
-            case 1:
-                this.data = map;
-                break;
-            default:
-                this.data = map;
-                break;
-        }
+        this.data = map;
     }
 
     @Override // java.util.Iterator
@@ -82,8 +74,6 @@ public final class IndexedIterator implements Iterator, KMappedMarker {
         this.index = position;
         switch (this.kind) {
             case 0:
-                ((IndexedMap) this.data).removeAt(position);
-                break;
             case 1:
                 ((IndexedMap) this.data).removeAt(position);
                 break;

@@ -3,7 +3,9 @@ package dash.index;
 import java.math.RoundingMode;
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.dash.DashSegmentIndex;
 
 /**
  * Maps segment numbers to start times and durations, either from an explicit timeline list or from
@@ -33,7 +35,7 @@ public abstract class SegmentIndex extends SegmentBase {
      */
     public final long getAvailableSegmentCount(long periodDurationUs, long nowUnixTimeUs) {
         long segmentCount = getSegmentCount(periodDurationUs);
-        if (segmentCount != -1) {
+        if (segmentCount != DashSegmentIndex.INDEX_UNBOUNDED) {
             return segmentCount;
         }
         return (int) (getSegmentNum((nowUnixTimeUs - this.periodStartUnixTimeUs) + this.availabilityTimeOffsetUs, periodDurationUs) - getFirstAvailableSegmentNum(periodDurationUs, nowUnixTimeUs));
@@ -42,10 +44,9 @@ public abstract class SegmentIndex extends SegmentBase {
     public final long getFirstAvailableSegmentNum(long periodDurationUs, long nowUnixTimeUs) {
         long segmentCount = getSegmentCount(periodDurationUs);
         long startNumber = this.startNumber;
-        if (segmentCount == -1) {
+        if (segmentCount == DashSegmentIndex.INDEX_UNBOUNDED) {
             long timeShiftBufferDepthUs = this.timeShiftBufferDepthUs;
-            // -9223372036854775807L marks an unset time
-            if (timeShiftBufferDepthUs != -9223372036854775807L) {
+            if (timeShiftBufferDepthUs != C.TIME_UNSET) {
                 // The first available segment lies one time-shift depth behind now, but never
                 // before startNumber.
                 return Math.max(startNumber, getSegmentNum((nowUnixTimeUs - this.periodStartUnixTimeUs) - timeShiftBufferDepthUs, periodDurationUs));
@@ -59,12 +60,12 @@ public abstract class SegmentIndex extends SegmentBase {
         if (list != null) {
             // The timeline is indexed from startNumber. Timescale units become microseconds: a
             // duration of 90000 at timescale 90000 gives 1000000.
-            return (list.get((int) (segmentNum - this.startNumber)).duration * 1000000) / this.timescale;
+            return (list.get((int) (segmentNum - this.startNumber)).duration * C.MICROS_PER_SECOND) / this.timescale;
         }
         long segmentCount = getSegmentCount(periodDurationUs);
         // With a bounded count, the last segment runs to the period end and may be shorter than
         // segmentDuration.
-        return (segmentCount == -1 || segmentNum != (this.startNumber + segmentCount) - 1) ? (this.segmentDuration * 1000000) / this.timescale : periodDurationUs - getSegmentTimeUs(segmentNum);
+        return (segmentCount == DashSegmentIndex.INDEX_UNBOUNDED || segmentNum != (this.startNumber + segmentCount) - 1) ? (this.segmentDuration * C.MICROS_PER_SECOND) / this.timescale : periodDurationUs - getSegmentTimeUs(segmentNum);
     }
 
     /**
@@ -100,10 +101,10 @@ public abstract class SegmentIndex extends SegmentBase {
             }
             // Integer division floors. With segmentDuration 4000 at timescale 1000 (4000000 us),
             // timeUs 9000000 gives startNumber + 2.
-            long segmentNum = (timeUs / ((this.segmentDuration * 1000000) / this.timescale)) + startNumber;
+            long segmentNum = (timeUs / ((this.segmentDuration * C.MICROS_PER_SECOND) / this.timescale)) + startNumber;
             // Results below startNumber fall back to startNumber.
             if (segmentNum >= startNumber) {
-                if (segmentCount == -1) {
+                if (segmentCount == DashSegmentIndex.INDEX_UNBOUNDED) {
                     return segmentNum;
                 }
                 // A bounded count caps the result at the last segment.
@@ -122,9 +123,8 @@ public abstract class SegmentIndex extends SegmentBase {
         // Timeline start times are shifted by presentationTimeOffset. Derived times start at 0 for
         // startNumber.
         long time = list != null ? list.get((int) (segmentNum - this.startNumber)).startTime - this.presentationTimeOffset : (segmentNum - this.startNumber) * this.segmentDuration;
-        int sdkInt = Util.SDK_INT;
         // Scaling to microseconds rounds down.
-        return Util.scaleLargeValue(time, 1000000L, this.timescale, RoundingMode.FLOOR);
+        return Util.scaleLargeValue(time, C.MICROS_PER_SECOND, this.timescale, RoundingMode.FLOOR);
     }
 
     public boolean isExplicit() {

@@ -5,8 +5,8 @@ import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.List;
 
-import compat.CompatLevel;
-
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.dash.DashSegmentIndex;
 import androidx.media3.exoplayer.dash.manifest.UrlTemplate;
 
 /**
@@ -30,7 +30,7 @@ public final class SegmentTemplate extends SegmentIndex {
         if (template != null) {
             // The initialization URL uses the format id and bitrate, with segment number and time
             // both 0.
-            return new RangedUri(0L, -1L, template.buildUri(representation.format.id, 0L, representation.format.bitrate, 0L));
+            return new RangedUri(0L, C.LENGTH_UNSET, template.buildUri(representation.format.id, 0L, representation.format.bitrate, 0L));
         }
         return this.initialization;
     }
@@ -42,20 +42,19 @@ public final class SegmentTemplate extends SegmentIndex {
             return list.size();
         }
         long endNumber = this.endNumber;
-        if (endNumber != -1) {
+        if (endNumber != C.INDEX_UNSET) {
             // endNumber is inclusive: start 1 and end 10 give 10 segments.
             return (endNumber - this.startNumber) + 1;
         }
-        if (periodDurationUs != -9223372036854775807L) {
+        if (periodDurationUs != C.TIME_UNSET) {
             BigInteger timescaleValue = BigInteger.valueOf(this.timescale);
-            BigInteger microsPerSecond = BigInteger.valueOf(1000000);
-            int level = CompatLevel.LEVEL;
+            BigInteger microsPerSecond = BigInteger.valueOf(C.MICROS_PER_SECOND);
             // BigInteger keeps the products from overflowing a long. The ceiling counts a trailing
             // partial segment: a 10000000 us period, timescale 1000 and segmentDuration 4000 give
             // 2.5, rounded up to 3.
             return new BigDecimal(BigInteger.valueOf(periodDurationUs).multiply(timescaleValue)).divide(new BigDecimal(BigInteger.valueOf(this.segmentDuration).multiply(microsPerSecond)), 0, RoundingMode.CEILING).toBigIntegerExact().longValue();
         }
-        return -1L;
+        return DashSegmentIndex.INDEX_UNBOUNDED;
     }
 
     @Override
@@ -70,6 +69,6 @@ public final class SegmentTemplate extends SegmentIndex {
         } else {
             time = (segmentNum - startNumber) * this.segmentDuration;
         }
-        return new RangedUri(0L, -1L, this.mediaTemplate.buildUri(representation.format.id, segmentNum, representation.format.bitrate, time));
+        return new RangedUri(0L, C.LENGTH_UNSET, this.mediaTemplate.buildUri(representation.format.id, segmentNum, representation.format.bitrate, time));
     }
 }

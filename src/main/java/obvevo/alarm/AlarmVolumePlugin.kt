@@ -11,7 +11,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import audio.AlarmVolumeBoost as VolumeBoost
+import audio.AlarmVolumeBoost
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -62,10 +62,10 @@ class AlarmVolumePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 if (call.method == "beginBoost") {
                     // Errors from the boost are returned as BOOST_FAIL with the exception message,
                     // instead of being thrown across the channel.
-                    try { VolumeBoost.begin(audio); result.success(null) }
+                    try { AlarmVolumeBoost.begin(audio); result.success(null) }
                     catch (e: Exception) { result.error("BOOST_FAIL", e.message, null) }
                 } else {
-                    try { VolumeBoost.end(audio); result.success(null) }
+                    try { AlarmVolumeBoost.end(audio); result.success(null) }
                     catch (e: Exception) { result.error("RESTORE_FAIL", e.message, null) }
                 }
             }
@@ -231,7 +231,7 @@ class AlarmVolumePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 try {
                     // From API 26 a service started while the app is in the background must go
                     // through startForegroundService.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ctx.startForegroundService(svcIntent)
                     } else {
                         ctx.startService(svcIntent)

@@ -2,6 +2,7 @@ package app.playback.drm;
 
 import callbacks.DispatchRunnable;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 
 import java.io.IOException;
@@ -29,11 +30,11 @@ public final class EventDispatcher {
      * A copy-on-write list lets listeners be added or removed while a dispatch loop runs. Each
      * loop sees a snapshot.
      */
-    public final CopyOnWriteArrayList listeners;
+    public final CopyOnWriteArrayList<ListenerAndHandler> listeners;
     public final MediaPeriodId mediaPeriodId;
     public final int windowIndex;
 
-    public EventDispatcher(CopyOnWriteArrayList listeners, int windowIndex, MediaPeriodId mediaPeriodId) {
+    public EventDispatcher(CopyOnWriteArrayList<ListenerAndHandler> listeners, int windowIndex, MediaPeriodId mediaPeriodId) {
         this.listeners = listeners;
         this.windowIndex = windowIndex;
         this.mediaPeriodId = mediaPeriodId;
@@ -42,7 +43,7 @@ public final class EventDispatcher {
     public void formatChanged(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
         // A format change has no end time, so the end is passed as unset. The start time is
         // converted from milliseconds.
-        dispatchToListeners(new MediaLoadData(1, trackType, trackFormat, trackSelectionReason, trackSelectionData, Util.msToUs(mediaTimeMs), -9223372036854775807L));
+        dispatchToListeners(new MediaLoadData(C.DATA_TYPE_MEDIA, trackType, trackFormat, trackSelectionReason, trackSelectionData, Util.msToUs(mediaTimeMs), C.TIME_UNSET));
     }
 
     public void loadStarted(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs) {
@@ -58,9 +59,9 @@ public final class EventDispatcher {
     }
 
     public void loadErrorOfType(LoadEventInfo loadEventInfo, int dataType, IOException error, boolean wasCanceled) {
-        // Without track details: track type -1, no format, reason 0, no selection data and both
-        // times unset.
-        loadError(loadEventInfo, dataType, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, error, wasCanceled);
+        // Without track details: unknown track type and reason, no format or selection data, and
+        // both times unset.
+        loadError(loadEventInfo, dataType, C.TRACK_TYPE_UNKNOWN, null, C.SELECTION_REASON_UNKNOWN, null, C.TIME_UNSET, C.TIME_UNSET, error, wasCanceled);
     }
 
     public void loadCanceled(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs) {
@@ -71,46 +72,44 @@ public final class EventDispatcher {
         MediaPeriodId mediaPeriodId = this.mediaPeriodId;
         // fails fast when no media period is set
         mediaPeriodId.getClass();
-        for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
-            Object listener = listenerAndHandler.listener;
+        for (ListenerAndHandler listenerAndHandler : this.listeners) {
+            MediaSourceEventListener listener = listenerAndHandler.listener;
             Util.postOrRun(listenerAndHandler.handler, new ListenerRunnable(this, listener, mediaPeriodId, mediaLoadData, 6));
         }
     }
 
     public void dispatchLoadCanceled(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
-            Object listener = listenerAndHandler.listener;
-            // Every listener is cast to MediaSourceListener. A listener of another type throws
-            // ClassCastException here.
-            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceEventListener) listener, loadEventInfo, mediaLoadData, 0));
+        for (ListenerAndHandler listenerAndHandler : this.listeners) {
+            MediaSourceEventListener listener = listenerAndHandler.listener;
+            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, listener, loadEventInfo, mediaLoadData, 0));
         }
     }
 
     public void dispatchLoadCompleted(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
-            Object listener = listenerAndHandler.listener;
-            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceEventListener) listener, loadEventInfo, mediaLoadData, 1));
+        for (ListenerAndHandler listenerAndHandler : this.listeners) {
+            MediaSourceEventListener listener = listenerAndHandler.listener;
+            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, listener, loadEventInfo, mediaLoadData, 1));
         }
     }
 
     public void dispatchLoadError(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-        for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
-            Object listener = listenerAndHandler.listener;
+        for (ListenerAndHandler listenerAndHandler : this.listeners) {
+            MediaSourceEventListener listener = listenerAndHandler.listener;
             // error and wasCanceled are passed on unchanged to each listener.
             Util.postOrRun(listenerAndHandler.handler, new LoadErrorRunnable(this, listener, loadEventInfo, mediaLoadData, error, wasCanceled, 1));
         }
     }
 
     public void dispatchLoadStarted(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
-            Object listener = listenerAndHandler.listener;
-            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, (MediaSourceEventListener) listener, loadEventInfo, mediaLoadData, 2));
+        for (ListenerAndHandler listenerAndHandler : this.listeners) {
+            MediaSourceEventListener listener = listenerAndHandler.listener;
+            Util.postOrRun(listenerAndHandler.handler, new LoadEventRunnable(this, listener, loadEventInfo, mediaLoadData, 2));
         }
     }
 
     public void dispatchToListeners(MediaLoadData mediaLoadData) {
-        for (ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<ListenerAndHandler>) this.listeners) {
-            Object listener = listenerAndHandler.listener;
+        for (ListenerAndHandler listenerAndHandler : this.listeners) {
+            MediaSourceEventListener listener = listenerAndHandler.listener;
             Util.postOrRun(listenerAndHandler.handler, new DispatchRunnable(this, listener, mediaLoadData, 22));
         }
     }

@@ -2,7 +2,9 @@ package app.playback.drm;
 
 import android.os.Looper;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
 
 import androidx.media3.exoplayer.analytics.PlayerId;
 
@@ -21,22 +23,19 @@ public final class NoDrmSessionManager implements DrmSessionManagerProvider {
     public final ErrorStateDrmSession acquireSession(EventDispatcher eventDispatcher, Format format) {
         // Clear content needs no session, so null is returned.
         if (format.drmInitData == null) {
-            ErrorStateDrmSession session = null;
-            return session;
+            return null;
         }
-        // Encrypted content gets a session already in the error state with code 6001, so the
-        // failure shows through the session, not as an exception.
-        DrmSessionException drmSessionException = new DrmSessionException(6001, new UnsupportedDrmException());
-        ErrorStateDrmSession session2 = new ErrorStateDrmSession(drmSessionException);
-        return session2;
+        // Encrypted content gets a session already in the error state, so the failure shows
+        // through the session, not as an exception.
+        return new ErrorStateDrmSession(new DrmSessionException(PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED, new UnsupportedDrmException()));
     }
 
     @Override // app.playback.drm.DrmSessionManagerProvider
     public final int getCryptoType(Format format) {
-        // 1 for any format carrying DRM data, 0 otherwise.
+        // Unsupported for any format carrying DRM data, none otherwise.
         if (format.drmInitData != null) {
-            return 1;
+            return C.CRYPTO_TYPE_UNSUPPORTED;
         }
-        return 0;
+        return C.CRYPTO_TYPE_NONE;
     }
 }

@@ -83,7 +83,6 @@ class CampusApplication : Application() {
                 NotificationChannels.setPrivateLockscreenVisibility(infoChannel)
                 notificationManager.createNotificationChannel(infoChannel)
 
-                val packageName = packageName
                 // One alarm channel per bundled sound, because a channel's sound is fixed. Ids
                 // take the form rett_alarm_w6_<key>.
                 for ((key, resId) in alarmSounds) {

@@ -123,7 +123,7 @@ class MainActivity : FlutterActivity() {
      * und liefert den Status zurück.
      */
     fun checkPendingInstall(): Map<String, Any?> {
-        val path = (pendingApkPath?.toString() ?: "").trim()
+        val path = pendingApkPath.orEmpty().trim()
         // A null or blank path both report nothing_pending.
         if (path.isEmpty()) return mapOf("ok" to false, "reason" to "nothing_pending")
         val file = File(path)
